@@ -1,11 +1,11 @@
 package com.fentalix.mboss.statistics;
 
-import g8.CacheControl;
-import g8.Call;
-import g8.Callback;
-import g8.HttpClient;
-import g8.HttpRequest;
-import g8.HttpResponse;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AdsRevenueInfoLoader
 {
     private String _remoteServerURL;
-    private HttpClient _client = new HttpClient();
+    private OkHttpClient _client = new OkHttpClient();
     private ByteBuffer _ccpObject;
 
     public AdsRevenueInfoLoader(ByteBuffer adsRevenueInfoLoaderPtr, String remoteServerURL)
@@ -33,7 +33,7 @@ public class AdsRevenueInfoLoader
                                  double adRevenueMultiplier, double iapRevenueMultiplier, double conversionValueMultiplier);
     private native void onFailed(ByteBuffer adsRevenueInfoLoaderPtr);
 
-    private void onLoaded(HttpResponse response)
+    private void onLoaded(Response response)
     {
         JSONObject data = null;
 
@@ -86,7 +86,7 @@ public class AdsRevenueInfoLoader
     public void load()
     {
         // FORCE_NETWORK skips any cached response, so each load asks the server.
-        HttpRequest request = new HttpRequest.Builder().url(this._remoteServerURL).cacheControl(CacheControl.FORCE_NETWORK).build();
+        Request request = new Request.Builder().url(this._remoteServerURL).cacheControl(CacheControl.FORCE_NETWORK).build();
 
         this._client.newCall(request).enqueue(new Callback() {
             @Override
@@ -96,7 +96,7 @@ public class AdsRevenueInfoLoader
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse response) throws IOException
+            public void onResponse(Call call, Response response) throws IOException
             {
                 AdsRevenueInfoLoader.this.onLoaded(response);
             }

@@ -1,0 +1,26 @@
+// Replacement for androidx.core.app.NotificationManagerCompat: it hands on to android.app.NotificationManager.
+package androidx.core.app;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+public class NotificationManagerCompat
+{
+    private final NotificationManager manager;
+
+    private NotificationManagerCompat(Context context)
+    {
+        this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static NotificationManagerCompat from(Context context)
+    {
+        return new NotificationManagerCompat(context);
+    }
+
+    public void notify(int id, Notification notification)
+    {
+        this.manager.notify(id, notification);
+    }
+}

@@ -1,6 +1,6 @@
 package preload;
 
-import ads.AdUnit;
+import ad.AdUnit;
 
 import java.util.Map;
 

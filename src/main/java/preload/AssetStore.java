@@ -1,6 +1,6 @@
 package preload;
 
-import ads.AdMetadata;
+import ad.AdMetadata;
 
 import android.content.Context;
 

@@ -15,17 +15,17 @@ import kotlin.coroutines.CoroutineContext
  */
 class PreloadedWebView(
     applicationContext: Context,
-    val placementName: String,
+    @JvmField val placementName: String,
     val timeoutMillis: Long,
-    val listener: PreloadListener,
-    val webView: WebViewLoader,
+    val listener: PreloadedWebViewListener,
+    @JvmField val mraidWebView: WebViewLoader,
     val scope: CoroutineScope
 ) : CoroutineScope {
     var adInfo: AdInfo? = null
 
-    var pageHoldJob: Job? = null
+    @JvmField var pageHoldJob: Job? = null
     var expiresAt: Long = -1L
-    var isHolding: Boolean = false
+    @JvmField var isHolding: Boolean = false
 
     /**
      * Launched coroutines use the given scope's context and stop when it is cancelled.
@@ -46,7 +46,7 @@ class PreloadedWebView(
         }
     }
 
-    interface PreloadListener {
+    interface PreloadedWebViewListener {
         fun onResult(placementId: String, timeOut: Boolean)
     }
 }

@@ -1,5 +1,7 @@
 package preload;
 
+import ad.AdInfo;
+
 import android.content.Context;
 
 import com.hyprmx.android.sdk.utility.HyprMXLog;
@@ -58,6 +60,19 @@ public final class PreloadedWebViewManager implements CoroutineScope, PreloadedW
         this(context, (mask & 2) != 0 ? new LinkedHashMap<String, PreloadedWebView>() : mraidWebViews,
                 clientErrorController, scope,
                 (mask & 0x10) != 0 ? new PreloadedWebViewFactory() : mraidWebViewFactory);
+    }
+
+    /**
+     * Starts a preloaded MRAID web view for placementName: it loads the ad's markup, and its page
+     * is held until timeout.
+     */
+    public void preloadMraidWebView(String placementName, AdInfo adInfo, long timeout) {
+        PreloadedWebView preloadedWebView = mraidWebViewFactory.create(context, placementName, timeout, this, scope);
+        preloadedWebView.setAdInfo(adInfo);
+        mraidWebViews.put(placementName, preloadedWebView);
+        preloadedWebView.mraidWebView.setPageReadyAction(new PageReadyAction(preloadedWebView));
+        preloadedWebView.mraidWebView.loadAd(adInfo.getMarkup());
+        preloadedWebView.startPageHoldTimer(timeout);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package ad
+
+/**
+ * An ad loaded for a placement.
+ */
+class AdUnit

@@ -7,6 +7,7 @@ import ad.AdMetadata;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
 import com.sun.net.httpserver.HttpServer;
@@ -45,11 +46,13 @@ import preload.PreloadedWebViewManager;
 
 import utility.ErrorType;
 
+import webview.WebViewEventReceiver;
 import webview.WebViewLoader;
+import webview.WebViewPresenterFactory;
 
 /**
- * Does the SDK caller's part: builds each part through its factory or constructor, runs each job
- * once with made-up input and prints what came back. Run with: mvn -q test -Dtest=SdkExample
+ * Does the SDK caller's part: builds each part, the web view presenter among them, through its
+ * factory or constructor, runs each job once with made-up input and prints what came back. Run with: mvn -q test -Dtest=SdkExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
@@ -61,7 +64,12 @@ public class SdkExample {
             + "  reportPresentationEvent: logger('reportPresentationEvent'), reportOfferStatus: logger('reportOfferStatus') };"
             + "var HYPRRequestParameterManager = { updateVastCacheState: logger('updateVastCacheState') };"
             + "var HYPROfferController = { sendPresentingEvent: logger('sendPresentingEvent'),"
-            + "  sendOfferRequest: logger('sendOfferRequest', { code: 204, message: 'no fill' }) };";
+            + "  sendOfferRequest: logger('sendOfferRequest', { code: 204, message: 'no fill' }) };"
+            + "var HYPRWebViewController = { rebind: logger('rebind'), dispatchEvent: function (id, name, params) {"
+            + "  console.println('JS view model ' + id + ' got ' + name + ' ' + JSON.stringify(params));"
+            + "  if (name == 'getWebViewConfigurationString') return JSON.stringify({ type: 'loadScripts', scripts: ['start()'] });"
+            + "  if (name == 'onPageFinished') HYPRWebViewEventReceiver.postEvent(id,"
+            + "    JSON.stringify({ type: 'openUrl', url: 'https://example.test/next' })); } };";
 
     private static final Continuation<Object> IGNORED = new Continuation<Object>() {
         @Override
@@ -132,6 +140,18 @@ public class SdkExample {
         while (!download.isCompleted())
             Thread.sleep(10);
         System.out.println("cached video: " + ad.getCachedVideo() + ", " + ad.getCachedVideo().length() + " bytes");
+
+        WebViewLoader loader = new WebViewLoader(app, null, 0, null, null, 30);
+        WebViewPresenterFactory.create(loader, engine, new WebViewEventReceiver(engine), "placement1", "ad1", "viewModel1");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("web view ran script " + shadowOf(loader).getLastEvaluatedJavascript());
+        shadowOf(loader).getWebViewClient().onPageStarted(loader, "https://example.test/", null);
+        shadowOf(loader).getWebViewClient().onPageFinished(loader, "https://example.test/");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("web view opened " + shadowOf(loader).getLastLoadedUrl());
+        engine.evaluate("HYPRWebViewEventReceiver.postEvent('viewModel1', JSON.stringify({ type: 'hide' }))");
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("web view visibility " + (loader.getVisibility() == View.VISIBLE ? "visible" : "hidden"));
 
         while (ioJob.getChildren().iterator().hasNext())
             Thread.sleep(10);

@@ -1,0 +1,5 @@
+package collector
+
+interface EventListener<T> {
+    fun onEvent(event: T)
+}

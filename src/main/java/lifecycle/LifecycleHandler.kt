@@ -1,0 +1,5 @@
+package lifecycle
+
+interface LifecycleHandler {
+    fun openExternal(url: String)
+}

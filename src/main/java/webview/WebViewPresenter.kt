@@ -219,13 +219,13 @@ internal class WebViewPresenter(
         launch {
             // Keep track of the permission request for asynchronous permission
             // response later on
-            permissionRequests[nextPermissionId] = request
+            val permissionId = nextPermissionId++
+            permissionRequests[permissionId] = request
 
             // The permissionId sent here is the map key that a later PermissionResult event
             // carries back.
-            val params = mapOf("permissions" to request.resources, "permissionId" to nextPermissionId)
+            val params = mapOf("permissions" to request.resources, "permissionId" to permissionId)
             dispatchEventSuspend("permissionRequest", params)
-            nextPermissionId++
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.work.WorkManager;
 import com.fentalix.lib.system.ApplicationInfo;
 import com.fentalix.mboss.R;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -116,9 +117,15 @@ public class Scheduler
         if (this._manager == null)
             return;
 
-        // Repeats once a day with a 300,000 ms (5 minute) flex window at the end of each period.
+        // First runs at secondsFromDayStart past local midnight, today or tomorrow, then repeats once
+        // a day with a 300,000 ms (5 minute) flex window at the end of each period.
+        Calendar now = Calendar.getInstance();
+        long secondsOfDay = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        long delay = (((long) secondsFromDayStart - secondsOfDay) % 86400 + 86400) % 86400;
+
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(Worker.class,
                     1, TimeUnit.DAYS, 300 * 1000, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delay, TimeUnit.SECONDS)
                 .setInputData(this.createData(id, title, details))
                 .addTag(this.getChannelID())
                 .build();

@@ -13,6 +13,7 @@ import com.fentalix.mboss.AppActivity;
 import com.fentalix.mboss.R;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,10 +81,14 @@ public class NotificationsTest
     }
 
     @Test
-    public void scheduleEveryDayRepeatsUntilResetAll()
+    public void scheduleEveryDayRepeatsAtItsTimeOfDayUntilResetAll()
     {
-        scheduler.scheduleEveryDay(5, "notification_title", "notification_details", 0);
-        idleFor(Duration.ofSeconds(1));
+        Calendar now = Calendar.getInstance();
+        int inAnHour = (now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND) + 3600) % (24 * 3600);
+        scheduler.scheduleEveryDay(5, "notification_title", "notification_details", inAnHour);
+        idleFor(Duration.ofMinutes(59));
+        assertEquals(0, notifications.size());
+        idleFor(Duration.ofMinutes(2));
         assertEquals(1, notifications.size());
 
         manager.cancelAll();

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.amplitude.api.Amplitude;
 import com.appsflyer.AppsFlyerLib;
 import com.fentalix.mboss.notifications.Scheduler;
 import com.fentalix.mboss.statistics.AdsRevenueInfoLoader;
@@ -17,14 +18,18 @@ import com.fentalix.mboss.statistics.CharacterInfo;
 import com.fentalix.mboss.statistics.VerifiedPurchaseInfo;
 import com.sun.net.httpserver.HttpServer;
 
-import d.Amplitude;
-import d.AmplitudeClient;
-
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,14 +57,35 @@ public class AppActivityExample
         System.out.println("notification on " + notification.getChannelId() + ": "
                 + notification.extras.getString(Notification.EXTRA_TITLE) + " / " + notification.extras.getString(Notification.EXTRA_TEXT));
 
+        // The analytics service: it takes the events of each upload that the client sends
+        HttpServer analytics = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        BlockingQueue<String> uploads = new LinkedBlockingQueue<>();
+        analytics.createContext("/", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = "success".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            for (String field : form.split("&"))
+                if (field.startsWith("e="))
+                    uploads.add(URLDecoder.decode(field.substring(2), StandardCharsets.UTF_8));
+        });
+        analytics.start();
+        Amplitude.getInstance().setServerUrl("http://127.0.0.1:" + analytics.getAddress().getPort() + "/");
+
         CharacterInfo character = new CharacterInfo(1, 18, "student", 100);
         AmplitudeReporter amplitude = new AmplitudeReporter();
         amplitude.reportInitialLaunch();
         amplitude.reportNewGame(character, "poor", true);
         amplitude.reportItemBought(character, "bike", "transport");
-        for (AmplitudeClient.Event event : Amplitude.getInstance().events)
-            System.out.println("analytics event " + event.type + " " + event.properties);
-        System.out.println("analytics user properties " + Amplitude.getInstance().userProperties);
+        Amplitude.getInstance().uploadEvents();
+        JSONArray events = new JSONArray(uploads.poll(10, TimeUnit.SECONDS));
+        for (int i = 0; i < events.length(); i++)
+        {
+            JSONObject event = events.getJSONObject(i);
+            System.out.println("analytics event " + event.getString("event_type") + " " + event.get("event_properties") + " " + event.get("user_properties"));
+        }
+        analytics.stop(0);
 
         AppsFlyerReporter appsFlyer = new AppsFlyerReporter();
         appsFlyer.reportInterstitialPresented();

@@ -1,9 +1,9 @@
 package com.fentalix.mboss.statistics;
 
-import d.Amplitude;
-import d.AmplitudeClient;
-import d.Identify;
-import d.Revenue;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Identify;
+import com.amplitude.api.Revenue;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

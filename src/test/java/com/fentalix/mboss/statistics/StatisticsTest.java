@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.amplitude.api.Amplitude;
 import com.appsflyer.AppsFlyerLib;
 import com.fentalix.mboss.AppActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import d.Amplitude;
-import d.AmplitudeClient;
-
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +33,72 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest
 {
-    private final AmplitudeClient client = Amplitude.getInstance();
     private final CharacterInfo character = new CharacterInfo(2, 31, "pilot", 1500.5);
+    /** The analytics service: each upload's form fields, by name. */
+    private final BlockingQueue<Map<String, String>> uploads = new LinkedBlockingQueue<>();
+    private HttpServer analytics;
+    private JSONArray events;
+    private int next;
 
     @Before
-    public void launch()
+    public void launch() throws Exception
     {
         Robolectric.buildActivity(AppActivity.class).setup();
-        client.events.clear();
-        client.identifies.clear();
-        client.revenues.clear();
         AppsFlyerLib.getInstance().events.clear();
+
+        analytics = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        analytics.createContext("/", exchange -> {
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+                form.put(field.substring(0, field.indexOf('=')), URLDecoder.decode(field.substring(field.indexOf('=') + 1), StandardCharsets.UTF_8));
+            byte[] body = "success".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            uploads.add(form);
+        });
+        analytics.start();
+        Amplitude.getInstance().setServerUrl("http://127.0.0.1:" + analytics.getAddress().getPort() + "/");
     }
 
-    private JSONObject lastEvent(String type)
+    @After
+    public void stopAnalytics()
     {
-        AmplitudeClient.Event event = client.events.get(client.events.size() - 1);
-        assertEquals(type, event.type);
-        return event.properties;
+        analytics.stop(0);
+    }
+
+    /**
+     * Uploads what the client holds and returns the form that the analytics service received. The
+     * client skips the call while it still finishes an earlier upload, so it is asked again.
+     */
+    private Map<String, String> upload() throws Exception
+    {
+        Map<String, String> form = null;
+        for (int i = 0; i < 10 && form == null; i++)
+        {
+            Amplitude.getInstance().uploadEvents();
+            form = uploads.poll(1, TimeUnit.SECONDS);
+        }
+        events = new JSONArray(form.get("e"));
+        return form;
+    }
+
+    private JSONObject nextEvent(String type) throws JSONException
+    {
+        JSONObject event = events.getJSONObject(next++);
+        assertEquals(type, event.getString("event_type"));
+        return event;
+    }
+
+    private JSONObject nextProps(String type) throws JSONException
+    {
+        return nextEvent(type).getJSONObject("event_properties");
+    }
+
+    /** The user property operation that the next identify carries, such as $set or $add. */
+    private JSONObject nextIdentify(String operation) throws JSONException
+    {
+        return nextEvent("$identify").getJSONObject("user_properties").getJSONObject(operation);
     }
 
     @Test
@@ -54,35 +107,38 @@ public class StatisticsTest
         AmplitudeReporter reporter = new AmplitudeReporter();
 
         reporter.reportGameOver(character, "hunger");
-        JSONObject props = lastEvent("CharacterGameOver");
+        reporter.reportItemBought(character, "car", "transport");
+        reporter.reportNewGame(character, "rich", true);
+        reporter.reportTutorialStage(character, 3, "work", false);
+        reporter.reportCharacterBirthDay(character);
+        reporter.reportNewJob(character);
+        assertEquals("mboss-analytics-key", upload().get("client"));
+
+        JSONObject props = nextProps("CharacterGameOver");
         assertEquals(2, props.getInt("characterNumber"));
         assertEquals(1500.5, props.getDouble("balance"), 0);
         assertEquals(31, props.getInt("age"));
         assertEquals("pilot", props.getString("job"));
         assertEquals("hunger", props.getString("reason"));
 
-        reporter.reportItemBought(character, "car", "transport");
-        props = lastEvent("CharacterItemBought");
+        props = nextProps("CharacterItemBought");
         assertEquals("car", props.getString("item"));
         assertEquals("transport", props.getString("category"));
 
-        reporter.reportNewGame(character, "rich", true);
-        props = lastEvent("CharacterCreated");
+        assertEquals(1, nextIdentify("$add").getInt("totalCharactersCreatedCount"));
+        props = nextProps("CharacterCreated");
         assertEquals(1500.5, props.getDouble("startBalance"), 0);
         assertTrue(props.getBoolean("tutorial"));
         assertEquals("rich", props.getString("characterType"));
         assertFalse(props.has("age"));
-        assertEquals(1, (int) client.identifies.get(0).increments.get("totalCharactersCreatedCount"));
 
-        reporter.reportTutorialStage(character, 3, "work", false);
-        props = lastEvent("CharacterFinishTutorialStep");
+        props = nextProps("CharacterFinishTutorialStep");
         assertEquals(3, props.getInt("stepNumber"));
         assertEquals("work", props.getString("stepName"));
 
-        reporter.reportCharacterBirthDay(character);
-        assertEquals(31, lastEvent("CharacterNewAge").getInt("age"));
-        reporter.reportNewJob(character);
-        assertEquals("pilot", lastEvent("CharacterNewJob").getString("job"));
+        assertEquals(31, nextProps("CharacterNewAge").getInt("age"));
+        assertEquals("pilot", nextProps("CharacterNewJob").getString("job"));
+        assertEquals(next, events.length());
     }
 
     @Test
@@ -91,25 +147,28 @@ public class StatisticsTest
         AmplitudeReporter reporter = new AmplitudeReporter();
         PurchaseInfo purchase = new PurchaseInfo(character, 99.5, "shop", "gold_pack");
 
+        // The client writes a revenue at once and queues the other events, so the revenue goes first
+        reporter.reportPurchaseVerified(new VerifiedPurchaseInfo("gold_pack", 4.99, "EUR"));
         reporter.reportPurchaseRequested(purchase);
-        JSONObject props = lastEvent("InAppPurchaseRequested");
+        reporter.reportPurchaseCompleted(purchase);
+        reporter.reportPurchaseFailed(purchase);
+        reporter.reportPurchaseRestored(purchase);
+        upload();
+
+        JSONObject props = nextProps("revenue_amount");
+        assertEquals("gold_pack", props.getString("$productId"));
+        assertEquals(4.99, props.getDouble("$price"), 0);
+
+        props = nextProps("InAppPurchaseRequested");
         assertEquals(1500.5, props.getDouble("characterInitialBalance"), 0);
         assertEquals(99.5, props.getDouble("characterResultBalance"), 0);
         assertEquals(31, props.getInt("characterAge"));
         assertEquals("pilot", props.getString("characterJob"));
         assertEquals("shop", props.getString("location"));
         assertEquals("gold_pack", props.getString("productName"));
-
-        reporter.reportPurchaseCompleted(purchase);
-        lastEvent("InAppPurchase");
-        reporter.reportPurchaseFailed(purchase);
-        lastEvent("InAppPurchaseFailed");
-        reporter.reportPurchaseRestored(purchase);
-        lastEvent("InAppPurchaseRestored");
-
-        reporter.reportPurchaseVerified(new VerifiedPurchaseInfo("gold_pack", 4.99, "EUR"));
-        assertEquals("gold_pack", client.revenues.get(0).productId);
-        assertEquals(4.99, client.revenues.get(0).price, 0);
+        nextEvent("InAppPurchase");
+        nextEvent("InAppPurchaseFailed");
+        nextEvent("InAppPurchaseRestored");
     }
 
     @Test
@@ -120,38 +179,43 @@ public class StatisticsTest
         Map<String, Double> times = new LinkedHashMap<>();
         times.put("office", 12.5);
         reporter.report(4, times);
-        JSONObject props = lastEvent("GameSessionTimeLog");
+        reporter.reportInterstitialPresented();
+        reporter.reportRewardedVideoFinished("bank");
+        reporter.reportRewardedVideoRequested("bank");
+        reporter.reportInterstitialClick();
+        reporter.reportRewardedVideoClick();
+        reporter.reportDailyBonus(5);
+        reporter.reportInitialLaunch();
+        reporter.reportAdsDisabled();
+        reporter.reportNotificationsEnabled(true);
+        reporter.reportCharacterBestJob("banker");
+        reporter.reportCharacterMaxAge(80);
+        upload();
+
+        JSONObject props = nextProps("GameSessionTimeLog");
         assertEquals(4, props.getInt("session"));
         assertEquals(12.5, props.getDouble("office"), 0);
 
-        reporter.reportInterstitialPresented();
-        lastEvent("InterstitialWatched");
-        assertEquals(1, (int) client.identifies.get(0).increments.get("totalInterstitialsWatchedCount"));
-        reporter.reportRewardedVideoFinished("bank");
-        assertEquals("bank", lastEvent("RewardedVideoWatched").getString("location"));
-        reporter.reportRewardedVideoRequested("bank");
-        assertEquals("bank", lastEvent("RewardedVideoRequested").getString("location"));
-        reporter.reportInterstitialClick();
-        assertEquals("Interstitial", lastEvent("AdClicked").getString("type"));
-        reporter.reportRewardedVideoClick();
-        assertEquals("RewardedVideo", lastEvent("AdClicked").getString("type"));
-        reporter.reportDailyBonus(5);
-        assertEquals(5, lastEvent("DailyBonus").getInt("day"));
+        assertEquals(1, nextIdentify("$add").getInt("totalInterstitialsWatchedCount"));
+        nextEvent("InterstitialWatched");
+        assertEquals(1, nextIdentify("$add").getInt("totalRewardedVideoWatchedCount"));
+        assertEquals("bank", nextProps("RewardedVideoWatched").getString("location"));
+        assertEquals("bank", nextProps("RewardedVideoRequested").getString("location"));
+        assertEquals("Interstitial", nextProps("AdClicked").getString("type"));
+        assertEquals("RewardedVideo", nextProps("AdClicked").getString("type"));
+        assertEquals(5, nextProps("DailyBonus").getInt("day"));
 
-        reporter.reportInitialLaunch();
-        assertTrue(client.userProperties.getBoolean("ads"));
-        assertTrue(client.userProperties.getString("account_created_time").matches("\\d{4}-\\d{2}-\\d{2}"));
-        reporter.reportAdsDisabled();
-        assertFalse(client.userProperties.getBoolean("ads"));
+        nextEvent("InitialLaunch");
+        JSONObject set = nextIdentify("$set");
+        assertTrue(set.getBoolean("ads"));
+        assertTrue(set.getString("account_created_time").matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertFalse(nextIdentify("$set").getBoolean("ads"));
 
-        reporter.reportNotificationsEnabled(true);
-        assertTrue(client.userProperties.getBoolean("pushNotificationsEnabled"));
-        assertTrue(lastEvent("PushNotificationsRequested").getBoolean("enabled"));
+        assertTrue(nextIdentify("$set").getBoolean("pushNotificationsEnabled"));
+        assertTrue(nextProps("PushNotificationsRequested").getBoolean("enabled"));
 
-        reporter.reportCharacterBestJob("banker");
-        reporter.reportCharacterMaxAge(80);
-        assertEquals("banker", client.userProperties.getString("bestCharacterJob"));
-        assertEquals(80, client.userProperties.getInt("maxCharacterAge"));
+        assertEquals("banker", nextIdentify("$set").getString("bestCharacterJob"));
+        assertEquals(80, nextIdentify("$set").getInt("maxCharacterAge"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class Scheduler
 
     public static Uri getNotificationSoundUri()
     {
-        return Uri.parse("android.resource://" + ApplicationInfo.getName() + "/2131820545");
+        return Uri.parse("android.resource://" + ApplicationInfo.getName() + "/" + R.raw.notification_sound);
     }
 
     public void resetAll()

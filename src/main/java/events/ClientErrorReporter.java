@@ -10,5 +10,5 @@ public interface ClientErrorReporter {
     /**
      * Passes errors on to be sent to the backend.
      */
-    void reportError(ErrorType hyprMXErrorType, String errorMessage, int internalErrorCode);
+    void reportError(ErrorType hyprMXErrorType, String errorMessage, int severity);
 }
